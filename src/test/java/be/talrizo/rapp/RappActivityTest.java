@@ -67,6 +67,10 @@ public class RappActivityTest {
 		return shadowOf(video()).getVideoURIString();
 	}
 
+	private void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
 	private static String dialogText(Dialog dialog) {
 		return ((TextView) dialog.findViewById(R.id.txtInfo)).getText().toString();
 	}
@@ -207,18 +211,18 @@ public class RappActivityTest {
 	@Test
 	public void backClosesVideoThenWalksHistoryThenFinishes() {
 		launchView("rtsp://media.example/clip.3gp");
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		assertEquals(View.GONE, video().getVisibility());
 		assertEquals(View.VISIBLE, web().getVisibility());
 		assertEquals(activity.getString(R.string.homepage), shadowOf(web()).getLastLoadedUrl());
 
 		shadowOf(web()).setCanGoBack(true);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		assertEquals(1, shadowOf(web()).getGoBackInvocations());
 		assertFalse(activity.isFinishing());
 
 		shadowOf(web()).setCanGoBack(false);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		assertTrue(activity.isFinishing());
 	}
 
