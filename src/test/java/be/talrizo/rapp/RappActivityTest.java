@@ -41,18 +41,18 @@ public class RappActivityTest {
 	private ActivityController<RappActivity> controller;
 	private RappActivity activity;
 
-	private RappActivity launch(Intent intent) {
+	private void launch(Intent intent) {
 		controller = Robolectric.buildActivity(RappActivity.class, intent).setup();
-		return activity = controller.get();
+		activity = controller.get();
 	}
 
-	private RappActivity launchMain() {
-		return launch(RuntimeEnvironment.getApplication().getPackageManager()
+	private void launchMain() {
+		launch(RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
 	}
 
-	private RappActivity launchView(String link) {
-		return launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+	private void launchView(String link) {
+		launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 	}
 
 	private WebView web() {
