@@ -5,7 +5,8 @@
  * - LicenceServer stands for drm.appmaker.example: it ALWAYS refuses (valid_login "0"), whatever
  *   it is asked, with a Csum made from the request so the app sees a well-formed refusal.
  * - VideoSite stands for m.youtube.com: get_video_info, watch and the media files of a folder
- *   (one file per video ID: ID.mp4 plays through get_video_info, ID.3gp through watch's rtsp link).
+ *   (files per video ID: get_video_info lists ID.mp4 as itag 18 and ID.webm as itag 43; watch links
+ *   ID.3gp over rtsp).
  *
  * Settings (system properties): licence.version, licence.updateURL, licence.paymentURL,
  * video.folder.
@@ -91,12 +92,15 @@ public class StubServers {
 
 		static void getVideoInfo(HttpExchange ex) throws IOException {
 			String id = query(ex).getOrDefault("video_id", "");
-			String body;
-			if (file(id + ".mp4").isFile()) {
-				String format = "url=" + enc("http://m.youtube.com/media/" + id + ".mp4") + "&quality=medium&itag=18";
-				body = "status=ok&title=" + enc("Stand-in video " + id) + "&url_encoded_fmt_stream_map=" + enc(format);
+			String body, formats = "";
+			for (String[] type : new String[][] { { ".mp4", "18" }, { ".webm", "43" } })
+				if (file(id + type[0]).isFile())
+					formats += (formats.isEmpty() ? "" : ",") + "url=" + enc("http://m.youtube.com/media/" + id + type[0])
+							+ "&quality=medium&itag=" + type[1];
+			if (!formats.isEmpty()) {
+				body = "status=ok&title=" + enc("Stand-in video " + id) + "&url_encoded_fmt_stream_map=" + enc(formats);
 			} else {
-				body = "status=fail&errorcode=150&reason=" + enc("No MP4 for " + id);
+				body = "status=fail&errorcode=150&reason=" + enc("No video for " + id);
 			}
 			send(ex, 200, body.getBytes(StandardCharsets.UTF_8));
 		}

@@ -88,7 +88,7 @@ public class RappActivity extends Activity {
 				final int current = msg.getData().getInt("progress");
 				// Integer percentage; total must be non-zero, and every sender here passes at
 				// least 10. Example: progress 3072 of total 4096 gives 307200 / 4096 = 75.
-				int progress = (current * 100) / total;
+				int progress = (int) ((long) current * 100 / total);
 				final String text = msg.getData().getString("text"); //extra
 				if (bar == null) { //progressbar doesn't exist yet, so we create one and init it
 					bar = (ProgressBar) getLayoutInflater().inflate(R.layout.progress, null);
@@ -471,6 +471,10 @@ public class RappActivity extends Activity {
 						Log.v("Downloading", lastMediaPlayed);
 						// Returns null when the response is not HTTP 200 or the connection fails.
 						InputStream in = openHttpConnection(url);
+						if (in == null) {
+							threadSay("Download failed: " + url);
+							return;
+						}
 						String filename = lastMediaPlayedTitle;
 						filename += ".mp4";
 						saveFile(in, filename);
@@ -517,37 +521,44 @@ public class RappActivity extends Activity {
 		threadSay("Starting download " + filename);
 		
 		//create and set progressbar
-		downloadProgressID++;
+		final int progressID = ++downloadProgressID;
 		// 0 of 10 creates the bar at 0%.
-		threadProgress(downloadProgressID, filename, 0, 10);
+		threadProgress(progressID, filename, 0, 10);
 
 		File file;
 		int len1 = 0;
 		byte[] buffer = new byte[1024];
 		int total = 1;
+		FileOutputStream outStream = null;
 		try {
 			file = new File(dloadFolder, filename);
 			// An existing file with the same name in the storage root is overwritten.
-			FileOutputStream outStream = new FileOutputStream(file);
+			outStream = new FileOutputStream(file);
 			while ((len1 = in.read(buffer)) != -1) {
 				//keep user informed
-				threadProgress(downloadProgressID, filename, buffer.length * total, (total + 1) * buffer.length);
+				threadProgress(progressID, filename, buffer.length * total, (total + 1) * buffer.length);
 				outStream.write(buffer, 0, len1);
 				total++;
 			}
 			outStream.flush();
 			outStream.close();
 			//hide/free progressbar when done
-			threadProgress(downloadProgressID, filename, 100, 100);
-			threadSay("Saved video(" + downloadProgressID + ") to: " + file.getPath());
+			threadProgress(progressID, filename, 100, 100);
+			threadSay("Saved video(" + progressID + ") to: " + file.getPath());
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			threadSay("" + e1);
-			threadProgress(downloadProgressID, filename, 100, 100);
+			threadProgress(progressID, filename, 100, 100);
 		} catch (IOException e) {
 			e.printStackTrace();
 			threadSay("" + e);
-			threadProgress(downloadProgressID, filename, 100, 100);
+			threadProgress(progressID, filename, 100, 100);
+		} finally {
+			try {
+				if (outStream != null)
+					outStream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -736,7 +747,7 @@ public class RappActivity extends Activity {
 					playMedia(url, filenameTitle);
 				} else //no supported format found
 				{
-					say("" + data2.substring(data2.indexOf("reason="), data2.indexOf("<br/>")).replace("reason=", "") + "\nPlayback won't work via this app.");
+					say("" + Rsplit(data2, "reason=", "<br/>") + "\nPlayback won't work via this app.");
 				}
 			} else { //get_video_info FAILED => SECOND or BACKUP method
 
@@ -748,7 +759,12 @@ public class RappActivity extends Activity {
 
 				String filenameTitle = Rsplit(data, "<title>", "</title>").replace("YouTube - ", "");
 
-				data = data.substring(data.indexOf(videoYmob_get_info_data_start_part), data.indexOf(".3gp")) + ".3gp";
+				int rtspStart = data.indexOf(videoYmob_get_info_data_start_part);
+				if (rtspStart == -1 || data.indexOf(".3gp", rtspStart) == -1) {
+					say("No rtsp link found.\nPlayback won't work via this app.");
+					return;
+				}
+				data = data.substring(rtspStart, data.indexOf(".3gp", rtspStart)) + ".3gp";
 				Log.v("youtube data(Second method):", data);
 
 				playMedia(data, filenameTitle);

@@ -130,6 +130,12 @@ public class RappActivityTest {
 
 		launchView("http://m.youtube.com/watch?v=rtspOnly3gp");
 		assertEquals("rtsp://m.youtube.com/media/rtspOnly3gp.3gp", playing());
+
+		launchView("vnd.youtube:webmOnlyVid?feature=share"); // no MP4 and no reason
+		assertEquals("\nPlayback won't work via this app.", ShadowToast.getTextOfLatestToast());
+		launchView("vnd.youtube:noSuchVid01?feature=share"); // watch page without rtsp link
+		assertEquals("No rtsp link found.\nPlayback won't work via this app.", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, playing());
 	}
 
 	@Test
