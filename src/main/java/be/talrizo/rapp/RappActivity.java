@@ -759,12 +759,12 @@ public class RappActivity extends Activity {
 
 				String filenameTitle = Rsplit(data, "<title>", "</title>").replace("YouTube - ", "");
 
-				int rtspStart = data.indexOf(videoYmob_get_info_data_start_part);
-				if (rtspStart == -1 || data.indexOf(".3gp", rtspStart) == -1) {
+				String rtspLink = Rsplit(data, videoYmob_get_info_data_start_part, ".3gp");
+				if (rtspLink.equals("")) {
 					say("No rtsp link found.\nPlayback won't work via this app.");
 					return;
 				}
-				data = data.substring(rtspStart, data.indexOf(".3gp", rtspStart)) + ".3gp";
+				data = videoYmob_get_info_data_start_part + rtspLink + ".3gp";
 				Log.v("youtube data(Second method):", data);
 
 				playMedia(data, filenameTitle);
