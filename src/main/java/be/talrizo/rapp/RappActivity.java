@@ -711,33 +711,33 @@ public class RappActivity extends Activity {
 		} else {
 			final String get_video_infoURL = "http://m.youtube.com/get_video_info?&video_id=%s";
 			final String watchURL = "http://m.youtube.com/watch?v=%s";
-			final String videoPassStartTag = ",";
+			final String formatSeparator = ",";
 
 			String data = Ajax(String.format(get_video_infoURL, youtubeID));
 			Log.v("get_video_info", data);
 
 			if (data.indexOf("status=fail&") == -1) { //get_video_info was success => FIRST or MAIN method
 				// A single decode still leaves the inner URLs percent-encoded.
-				String data2 = URLDecoder.decode(URLDecoder.decode(data)); //<<have to decode data 2 times to have correct URL-string
-				Log.v("youtube data:", data2);
+				String decodedData = URLDecoder.decode(URLDecoder.decode(data)); //<<have to decode data 2 times to have correct URL-string
+				Log.v("youtube data:", decodedData);
 
 				//try to get correct filenametitle from query-data
-				String filenameTitle = Rsplit(data2, "&title=", "&");
+				String filenameTitle = Rsplit(decodedData, "&title=", "&");
 				// Titles shorter than 8 characters are replaced by the keywords field, which may
 				// itself be "".
 				if (filenameTitle.trim().equals("") || filenameTitle.trim().length() < 8) { //still no title? => try one more
-					filenameTitle = Rsplit(data2, "&keywords=", "&");
+					filenameTitle = Rsplit(decodedData, "&keywords=", "&");
 				}
 
 				String url = "";
 
 				//split data between multiple video facets
-				String data3[] = data2.split(videoPassStartTag);
+				String[] formats = decodedData.split(formatSeparator);
 				// Entries are comma-separated formats. If several contain itag=18, the last one
 				// wins.
-				for (int i = 0; i < data3.length; i++) {
-					if (data3[i].indexOf("url=") != -1 && data3[i].indexOf("itag=18") != -1) //only itag 18 (MP4)
-						url = Rsplit(data3[i].trim(), "url=", "&quality=");
+				for (int i = 0; i < formats.length; i++) {
+					if (formats[i].indexOf("url=") != -1 && formats[i].indexOf("itag=18") != -1) //only itag 18 (MP4)
+						url = Rsplit(formats[i].trim(), "url=", "&quality=");
 				}
 
 				Log.v("youtube found:", url);
@@ -747,7 +747,7 @@ public class RappActivity extends Activity {
 					playMedia(url, filenameTitle);
 				} else //no supported format found
 				{
-					say("" + Rsplit(data2, "reason=", "<br/>") + "\nPlayback won't work via this app.");
+					say("" + Rsplit(decodedData, "reason=", "<br/>") + "\nPlayback won't work via this app.");
 				}
 			} else { //get_video_info FAILED => SECOND or BACKUP method
 
@@ -755,16 +755,16 @@ public class RappActivity extends Activity {
 				say("" + data.substring(data.indexOf("reason=")).replace("reason=", "") + "\n\nPlayback is not supported via non-Youtube page, trying second player.example method...\n");
 
 				data = Ajax(String.format(watchURL, youtubeID));
-				String videoYmob_get_info_data_start_part = "rtsp://";
+				String rtspLinkStart = "rtsp://";
 
 				String filenameTitle = Rsplit(data, "<title>", "</title>").replace("YouTube - ", "");
 
-				String rtspLink = Rsplit(data, videoYmob_get_info_data_start_part, ".3gp");
+				String rtspLink = Rsplit(data, rtspLinkStart, ".3gp");
 				if (rtspLink.equals("")) {
 					say("No rtsp link found.\nPlayback won't work via this app.");
 					return;
 				}
-				data = videoYmob_get_info_data_start_part + rtspLink + ".3gp";
+				data = rtspLinkStart + rtspLink + ".3gp";
 				Log.v("youtube data(Second method):", data);
 
 				playMedia(data, filenameTitle);
