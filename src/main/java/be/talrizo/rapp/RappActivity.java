@@ -164,8 +164,8 @@ public class RappActivity extends Activity {
 		load(savedInstanceState);
 
 		//Enable website/pro button
-		TextView t1 = (TextView) findViewById(R.id.txtBanner1);
-		t1.setOnClickListener(new View.OnClickListener() {
+		TextView banner = (TextView) findViewById(R.id.txtBanner1);
+		banner.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				myWebView.loadUrl("http://www.player.example");
 				myWebView.setVisibility(View.VISIBLE);
@@ -279,15 +279,14 @@ public class RappActivity extends Activity {
 			//Load configuration per client/app
 			
 			myWebView = (WebView) findViewById(R.string.app_name);
-			RWebViewClient rclient = new RWebViewClient();
-			myWebView.setWebViewClient(rclient);
+			myWebView.setWebViewClient(new RWebViewClient());
 
-			WebSettings Webset = myWebView.getSettings();
-			Webset.setBuiltInZoomControls(getString(R.string.showZoom).equals("true"));//enable/disable zoom
-			Webset.setJavaScriptEnabled(true);
-			Webset.setPluginsEnabled(false);
+			WebSettings webSettings = myWebView.getSettings();
+			webSettings.setBuiltInZoomControls(getString(R.string.showZoom).equals("true"));//enable/disable zoom
+			webSettings.setJavaScriptEnabled(true);
+			webSettings.setPluginsEnabled(false);
 			//print user-agent
-			Log.v("UserAgent", Webset.getUserAgentString());
+			Log.v("UserAgent", webSettings.getUserAgentString());
 			
 			//webkit view client
 			final ProgressBar progressbar = (ProgressBar) findViewById(R.id.progressBar1);
@@ -422,7 +421,7 @@ public class RappActivity extends Activity {
 			say("There was an error with the site's SSL-certificate...\nPage blocked.");
 			// Cancelling stops the page from loading at all.
 			handler.cancel();
-		};
+		}
 	}
 
 	// some helper functions
@@ -453,8 +452,7 @@ public class RappActivity extends Activity {
 		}
 		in.close();
 
-		String page = sb.toString();
-		return page;
+		return sb.toString();
 	}
 
 	public void downloadMedia() {
@@ -747,12 +745,12 @@ public class RappActivity extends Activity {
 					playMedia(url, filenameTitle);
 				} else //no supported format found
 				{
-					say("" + Rsplit(decodedData, "reason=", "<br/>") + "\nPlayback won't work via this app.");
+					say(Rsplit(decodedData, "reason=", "<br/>") + "\nPlayback won't work via this app.");
 				}
 			} else { //get_video_info FAILED => SECOND or BACKUP method
 
 				data = URLDecoder.decode(data);
-				say("" + data.substring(data.indexOf("reason=")).replace("reason=", "") + "\n\nPlayback is not supported via non-Youtube page, trying second player.example method...\n");
+				say(data.substring(data.indexOf("reason=")).replace("reason=", "") + "\n\nPlayback is not supported via non-Youtube page, trying second player.example method...\n");
 
 				data = Ajax(String.format(watchURL, youtubeID));
 				String rtspLinkStart = "rtsp://";
